@@ -80,9 +80,10 @@ public abstract class JMSJBossEmbeddedTestCase extends JBossEmbeddedTestCase {
 			session = conn.createSession(transacted, sessionType);
 			producer = session.createProducer(queue);
 			ObjectMessage message = session.createObjectMessage(msg);
-			// With transacted true nothing here commits the session, so close() runs without a
-			// commit on the send.
 			producer.send(message);
+			if (transacted) {
+				session.commit();
+			}
 		} catch (JMSException e) {
 			throw new JBossEmbeddedException(e);
 		} catch (NamingException e) {
