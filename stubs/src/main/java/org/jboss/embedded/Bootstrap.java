@@ -209,7 +209,6 @@ public class Bootstrap {
             if (mbean.getAttribute("code").endsWith("QueueService")) {
                 final String mbeanName = mbean.getAttribute("name");
                 final String queue = mbeanName.substring(mbeanName.indexOf("name=") + 5).split(",")[0];
-                brokerUrl();
                 bind("queue/" + queue, new ActiveMQQueue(queue));
                 bound.add("queue/" + queue);
             }

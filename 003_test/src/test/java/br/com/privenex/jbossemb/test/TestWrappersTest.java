@@ -1,7 +1,7 @@
 package br.com.privenex.jbossemb.test;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
 import java.util.Scanner;
@@ -38,7 +38,7 @@ public class TestWrappersTest {
 		VirtualFile file = metainf.findChild("persistence.xml");
 		InputStream in = file.openStream();
 		try {
-			assertEquals(true, new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains(TEST_UNIT));
+			assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains(TEST_UNIT));
 		} finally {
 			in.close();
 		}

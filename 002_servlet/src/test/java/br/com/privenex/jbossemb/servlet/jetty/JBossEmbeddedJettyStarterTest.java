@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -62,7 +63,7 @@ public class JBossEmbeddedJettyStarterTest {
 				} finally {
 					conn.disconnect();
 				}
-			} catch (java.net.ConnectException e) {
+			} catch (ConnectException e) {
 				if (i == 300) {
 					throw e;
 				}
