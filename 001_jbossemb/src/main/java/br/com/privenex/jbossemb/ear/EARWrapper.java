@@ -4,6 +4,7 @@ import br.com.privenex.jbossemb.DeployWrapper;
 import br.com.privenex.jbossemb.JBossEmbeddedException;
 
 import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,9 +78,7 @@ public class EARWrapper implements Serializable{
 		}
 		DeployWrapper metainf = directory.getChildDirectory("META-INF");
 		sb.append("</application>\n");
-		// Uses the platform default charset although the header declares UTF-8, so non-ASCII names
-		// may mismatch.
-		metainf.addChild(sb.toString().getBytes(), "application.xml");
+		metainf.addChild(sb.toString().getBytes(StandardCharsets.UTF_8), "application.xml");
 		directory.deploy();
 	}
 	

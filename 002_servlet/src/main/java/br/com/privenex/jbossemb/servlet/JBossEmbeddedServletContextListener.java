@@ -25,8 +25,11 @@ public class JBossEmbeddedServletContextListener implements
 
 	public void contextInitialized(ServletContextEvent evt) {
 		// URL.setURLStreamHandlerFactory may be called only once per JVM; a second call throws an
-		// Error, so this listener cannot run twice in the same JVM.
-		URL.setURLStreamHandlerFactory(new URLStreamHandlerFactory());
+		// Error, which means the factory is already set when the web app starts again.
+		try {
+			URL.setURLStreamHandlerFactory(new URLStreamHandlerFactory());
+		} catch (Error e) {
+		}
 		// The deployers are deployed before the resource adapters and data sources that they
 		// process, so this order must be kept.
 		if (JBossEmbedded.boot()) {

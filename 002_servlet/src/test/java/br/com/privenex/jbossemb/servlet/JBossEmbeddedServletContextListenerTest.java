@@ -31,6 +31,11 @@ public class JBossEmbeddedServletContextListenerTest {
 			((DataSource) new InitialContext().lookup("java:/DefaultDS")).getConnection().close();
 			context.stop();
 			assertFalse(JBossEmbedded.isStarted());
+			// a web app started again in the same JVM boots the server again
+			context.start();
+			assertNull(context.getUnavailableException());
+			assertTrue(JBossEmbedded.isStarted());
+			context.stop();
 		} finally {
 			server.stop();
 		}

@@ -20,9 +20,12 @@ public class JBossEmbeddedLifeCycle extends AbstractLifeCycle {
 	private Server server;
 	
 	public void startJBossEmbedded() {
-		// Only one factory may be set per JVM; a second call throws an Error, so starting this
-		// together with the servlet listener in one JVM fails.
-		URL.setURLStreamHandlerFactory(new URLStreamHandlerFactory());
+		// Only one factory may be set per JVM; a second call throws an Error, which means the
+		// factory is already set, for instance by the servlet listener.
+		try {
+			URL.setURLStreamHandlerFactory(new URLStreamHandlerFactory());
+		} catch (Error e) {
+		}
 
 		if (JBossEmbedded.boot()) {
 			configJBoss();
