@@ -84,12 +84,12 @@ public class JBossEmbedded {
     }
 
     /**
-     * The URL may be replaced by a temp-file copy before deploying; see fixXXX.
+     * The URL may be replaced by a temp-file copy before deploying; see copyToTempDir.
      */
     public static void deploy(URL url) {
         if (isStarted()) {
             try {
-                url = fixXXX(url);
+                url = copyToTempDir(url);
 
                 Bootstrap.getInstance().deploy(url);
             } catch (final DeploymentException e) {
@@ -122,7 +122,7 @@ public class JBossEmbedded {
      * Copies ".rar" and "-jboss.xml" resources into the temp directory
      * (renaming "-jboss.xml" to "-service.xml") and returns the copy's URL.
      */
-    private static URL fixXXX(URL url) {
+    private static URL copyToTempDir(URL url) {
         // Other URLs, and null, are returned unchanged; a null from getResource therefore reaches
         // Bootstrap.deploy as null.
         if (url != null && (url.toString().endsWith(".rar") || url.toString().endsWith("-jboss.xml"))) {
@@ -164,7 +164,7 @@ public class JBossEmbedded {
                 } while (read >= 0);
 
                 final URL tempUrl = temp.toURL();
-                LOG.warn("fixXXX: '" + url + "' to '" + tempUrl + "'");
+                LOG.warn("copyToTempDir: '" + url + "' to '" + tempUrl + "'");
                 return tempUrl;
             } catch (final FileNotFoundException e) {
                 throw new JBossEmbeddedException(e);
@@ -199,7 +199,7 @@ public class JBossEmbedded {
         if (isStarted()) {
             try {
                 URL url = JBossEmbedded.class.getResource(name);
-                url = fixXXX(url);
+                url = copyToTempDir(url);
                 Bootstrap.getInstance().deploy(url);
             } catch (final DeploymentException e) {
                 throw new JBossEmbeddedException(e);
@@ -211,7 +211,7 @@ public class JBossEmbedded {
         if (isStarted()) {
             try {
                 URL url = clazz.getResource(name);
-                url = fixXXX(url);
+                url = copyToTempDir(url);
                 Bootstrap.getInstance().deploy(url);
             } catch (final DeploymentException e) {
                 throw new JBossEmbeddedException(e);
@@ -228,14 +228,14 @@ public class JBossEmbedded {
     }
 
     /**
-     * Undeploy applies the same fixXXX rewrite so the URL matches the temp copy used at deploy
-     * time; the file is copied again.
+     * Undeploy applies the same copyToTempDir rewrite so the URL matches the temp copy used at
+     * deploy time; the file is copied again.
      */
     public static void undeployFromClasspath(final String name) {
         if (isStarted()) {
             try {
                 URL url = JBossEmbedded.class.getResource(name);
-                url = fixXXX(url);
+                url = copyToTempDir(url);
                 Bootstrap.getInstance().undeploy(url);
             } catch (final DeploymentException e) {
                 throw new JBossEmbeddedException(e);
@@ -247,7 +247,7 @@ public class JBossEmbedded {
         if (isStarted()) {
             try {
                 URL url = clazz.getResource(name);
-                url = fixXXX(url);
+                url = copyToTempDir(url);
                 Bootstrap.getInstance().undeploy(url);
             } catch (final DeploymentException e) {
                 throw new JBossEmbeddedException(e);
