@@ -95,23 +95,11 @@ public class DeployWrapper implements Serializable {
     }
 
     public VirtualFile findChild(final String childName) {
-        final VirtualFile child = VirtualFileUtil.findChild(getDirectory(), childName);
-
-        if (child == null) {
-            return null;
-        }
-
-        return child;
+        return VirtualFileUtil.findChild(getDirectory(), childName);
     }
 
     public VirtualFile findChildRecursively(final String childName) {
-        final VirtualFile child = VirtualFileUtil.findChildRecursively(getDirectory(), childName);
-
-        if (child == null) {
-            return null;
-        }
-
-        return child;
+        return VirtualFileUtil.findChildRecursively(getDirectory(), childName);
     }
 
     public void addResource(final String resource, final String newName) {
@@ -155,7 +143,6 @@ public class DeployWrapper implements Serializable {
      * reuse one.
      */
     public DeployWrapper createDirectory(String name) {
-        final AssembledDirectory ret = directory.mkdir(name);
-        return new DeployWrapper(ret);
+        return new DeployWrapper(directory.mkdir(name));
     }
 }

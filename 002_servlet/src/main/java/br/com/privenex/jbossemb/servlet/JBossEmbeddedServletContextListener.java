@@ -48,7 +48,7 @@ public class JBossEmbeddedServletContextListener implements
 				EARWrapper earWrapper = new EARWrapper("jbossemb.ear");
 				// Loaded by name, so a missing bean class surfaces at runtime as
 				// ClassNotFoundException and is rethrown unchecked.
-				Class ejb = (Class.forName("com.privenex.poc.jbossemb.ejb.CustomerServiceBean"));
+				Class<?> ejb = Class.forName("com.privenex.poc.jbossemb.ejb.CustomerServiceBean");
 				earWrapper.addEjbJar(ejb, "jbossemb-test-ejb.jar");
 				earWrapper.deploy();
 			} catch (ClassNotFoundException e) {

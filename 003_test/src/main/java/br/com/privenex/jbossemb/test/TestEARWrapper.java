@@ -32,13 +32,11 @@ public class TestEARWrapper extends EARWrapper {
 	}
 	
 	public DeployWrapper addEjbJarWithoutPersistXML(Class<?> clazz, String name) {
-		DeployWrapper ret = super.addEjbJar(clazz, name);
-		return ret;
+		return super.addEjbJar(clazz, name);
 	}
 	
 	public DeployWrapper addJavaJarWithoutPersistXML(Class<?> clazz, String name) {
-		DeployWrapper ret = super.addJavaJar(clazz, name);
-		return ret;
+		return super.addJavaJar(clazz, name);
 	}
 	
 	public DeployWrapper addPersistenceXML(String from, String name) {
