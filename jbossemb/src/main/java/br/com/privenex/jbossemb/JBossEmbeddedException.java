@@ -11,7 +11,7 @@ public class JBossEmbeddedException extends RuntimeException {
         super(e);
     }
 
-    public JBossEmbeddedException(final String string) {
-        super(string);
+    public JBossEmbeddedException(final String message) {
+        super(message);
     }
 }
